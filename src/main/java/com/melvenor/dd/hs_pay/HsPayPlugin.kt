@@ -74,7 +74,7 @@ class HsPayPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAwar
                         return
                     }
                     // 微信初始化
-                    WxPay.setAppId(wxPayAppId)
+                    WxPay.appId = wxPayAppId
                     result.success(null)
                 }
                 "pay" -> {
