@@ -1,7 +1,7 @@
 package com.melvenor.dd.app
 
 import android.os.Looper
-import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
@@ -17,9 +17,9 @@ class Answers : MethodChannel.Result {
     override fun notImplemented() { all += "notImplemented" }
 }
 
-/** Sends a MethodCall on a channel of the activity's engine, as the Dart side does, then runs the main looper. */
-fun channelCall(activity: FlutterActivity, channel: String, method: String, arguments: Map<String, Any?>? = null) =
+/** Sends a MethodCall on a channel of the engine, as the Dart side does, then runs the main looper. */
+fun FlutterEngine.call(channel: String, method: String, arguments: Map<String, Any?>? = null) =
     Answers().also {
-        activity.flutterEngine!!.dartExecutor.send(channel, MethodCall(method, arguments), it)
+        dartExecutor.send(channel, MethodCall(method, arguments), it)
         shadowOf(Looper.getMainLooper()).idle()
     }
