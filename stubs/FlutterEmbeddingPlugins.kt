@@ -22,28 +22,21 @@ class PluginRegistry(binaryMessenger: BinaryMessenger) {
 
     private val binding = FlutterPlugin.FlutterPluginBinding(binaryMessenger)
 
-    private var activityBinding: ActivityPluginBinding? = null
-
     fun add(plugin: FlutterPlugin) {
-        if (plugins.containsKey(plugin.javaClass)) return
         plugins[plugin.javaClass] = plugin
         plugin.onAttachedToEngine(binding)
-        activityBinding?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
     }
 
     fun get(pluginClass: Class<out FlutterPlugin>): FlutterPlugin? = plugins[pluginClass]
 
     fun attachToActivity(activity: Activity) {
         val binding = ActivityPluginBinding(activity)
-        activityBinding = binding
         plugins.values.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(binding) }
     }
 
+    /** When the activity that the plug-ins are attached to is destroyed. */
     fun removeAll() {
-        if (activityBinding != null) {
-            plugins.values.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivity() }
-            activityBinding = null
-        }
+        plugins.values.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivity() }
         plugins.values.forEach { it.onDetachedFromEngine(binding) }
         plugins.clear()
     }
