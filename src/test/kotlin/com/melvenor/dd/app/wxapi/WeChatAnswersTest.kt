@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Bundle
+import android.os.Looper
 import com.melvenor.dd.app.Answers
 import com.melvenor.dd.app.HS_PAY
 import com.melvenor.dd.app.MainActivity
@@ -73,7 +74,7 @@ class WeChatAnswersTest {
         assertEquals("com.tencent.mm", shadowOf(app).nextStartedActivity.component!!.packageName)
         val page = Robolectric.buildActivity(WXPayEntryActivity::class.java,
             fromWeChat(PayResp().also { it.errCode = errCode })).setup().get()
-        engine.call(HS_PAY, "isWXAppInstalled") // runs the main looper once more
+        shadowOf(Looper.getMainLooper()).idle()
         return answers to page
     }
 
