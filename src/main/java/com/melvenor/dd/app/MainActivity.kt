@@ -13,7 +13,7 @@ class MainActivity : FlutterActivity() {
         val plugin =
             flutterEngine?.plugins?.get(WebViewFlutterPlugin::class.java)
         if (plugin is ActivityResultListener) {
-            (plugin as ActivityResultListener).onActivityResult(requestCode, resultCode, data)
+            plugin.onActivityResult(requestCode, resultCode, data)
         }
     }
 }
