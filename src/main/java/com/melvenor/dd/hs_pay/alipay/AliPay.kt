@@ -35,7 +35,7 @@ object AliPay {
             threadPool.execute {
                 try {
                     //支付宝支付回调不在主线程、都在异步线程回调
-                    callback.onPayStart(2)
+                    callback.onPayStart(PayRequest.TYPE_ALIPAY)
                     // payV2 blocks until the user leaves the Alipay screen, which is why it runs
                     // on the pool instead of the main thread.
                     val alipay = PayTask(activity)
@@ -48,32 +48,32 @@ object AliPay {
                     // A missing or unlisted resultStatus, including null, falls to the generic
                     // failure branch, so onPayResult is always called exactly once per doPay.
                     when (resultStatus) {
-                        "9000" -> callback.onPayResult(PayResult(type = 2, isSuccess = true,
+                        "9000" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = true,
                             isCancel = false, state = resultStatus, errMsg = "支付成功"))
-                        "8000" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "8000" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "支付处理中"))
-                        "4000" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "4000" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "支付失败"))
-                        "6001" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "6001" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = true, state = resultStatus, errMsg = "取消支付"))
-                        "6002" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "6002" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "网络连接出错"))
-                        "5000" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "5000" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "重复支付"))
-                        "6004" -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        "6004" -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "支付结果未知"))
-                        else -> callback.onPayResult(PayResult(type = 2, isSuccess = false,
+                        else -> callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false,
                             isCancel = false, state = resultStatus, errMsg = "支付异常"))
                     }
                 } catch (e: Throwable) {
                     Log.e(TAG, "aliPay.doPay() error", e)
-                    callback.onPayResult(PayResult(type = 2, isSuccess = false, isCancel = false,
+                    callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false, isCancel = false,
                         state = "-1024", errMsg = "支付失败"))
                 }
             }
         } catch (e: Throwable) {
             Log.e(TAG, "aliPay.doPay() error", e)
-            callback.onPayResult(PayResult(type = 2, isSuccess = false, isCancel = false,
+            callback.onPayResult(PayResult(type = PayRequest.TYPE_ALIPAY, isSuccess = false, isCancel = false,
                 state = "-1024", errMsg = "支付失败"))
         }
 

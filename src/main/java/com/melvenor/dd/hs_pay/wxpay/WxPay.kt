@@ -86,15 +86,15 @@ object WxPay: IWXAPIEventHandler {
             ConstantsAPI.COMMAND_PAY_BY_WX -> {//微信支付的时候
                 when (errCode) {
                     BaseResp.ErrCode.ERR_OK -> {//支付成功
-                        callback?.onPayResult(PayResult(type = 1, isSuccess = true,
+                        callback?.onPayResult(PayResult(type = PayRequest.TYPE_WX, isSuccess = true,
                             isCancel = false, state = errCodeStr, errMsg = "支付成功"))
                     }
                     BaseResp.ErrCode.ERR_USER_CANCEL -> {//取消支付
-                        callback?.onPayResult(PayResult(type = 1, isSuccess = false,
+                        callback?.onPayResult(PayResult(type = PayRequest.TYPE_WX, isSuccess = false,
                             isCancel = true, state = errCodeStr, errMsg = "取消支付"))
                     }
                     else -> {//支付失败
-                        callback?.onPayResult(PayResult(type = 1, isSuccess = false,
+                        callback?.onPayResult(PayResult(type = PayRequest.TYPE_WX, isSuccess = false,
                             isCancel = false, state = errCodeStr, errMsg = resp.errStr))
                     }
                 }
@@ -105,12 +105,12 @@ object WxPay: IWXAPIEventHandler {
 
     fun doPay(context: Context, payReq: PayRequest, callback: PayCallback) {
         try {
-            callback.onPayStart(1)
+            callback.onPayStart(PayRequest.TYPE_WX)
             init(context, payReq.appId)
             // A null api counts as not installed, so a missing appId reports -8888 instead of
             // -1024.
             if (api?.isWXAppInstalled != true) {
-                callback.onPayResult(PayResult(type = 1, isSuccess = false, isCancel =  false,
+                callback.onPayResult(PayResult(type = PayRequest.TYPE_WX, isSuccess = false, isCancel =  false,
                     state = "-8888", errMsg = "请先安装微信APP"))
                 return
             }
@@ -130,7 +130,7 @@ object WxPay: IWXAPIEventHandler {
             api?.sendReq(request)
         } catch (e: Throwable) {
             Log.e(TAG, "wxPay.doPay() error", e)
-            callback.onPayResult(PayResult(type = 1, isSuccess = false, isCancel =  false,
+            callback.onPayResult(PayResult(type = PayRequest.TYPE_WX, isSuccess = false, isCancel =  false,
                 state = "-1024", errMsg = "支付失败"))
         }
     }
