@@ -38,8 +38,7 @@ object AliPay {
                     callback.onPayStart(PayRequest.TYPE_ALIPAY)
                     // payV2 blocks until the user leaves the Alipay screen, which is why it runs
                     // on the pool instead of the main thread.
-                    val alipay = PayTask(activity)
-                    val map = alipay.payV2(payReq.orderInfo, true)
+                    val map = PayTask(activity).payV2(payReq.orderInfo, true)
                     val resultStatus = map["resultStatus"]
                     val result = map["result"]
                     val memo = map["memo"]

@@ -142,7 +142,7 @@ object WxPay: IWXAPIEventHandler {
             api?.isWXAppInstalled == true
         } catch (e:Throwable) {
             Log.e(TAG, "wxPay.isWXAppInstalled() error", e)
-            return false
+            false
         }
     }
 
